@@ -409,7 +409,7 @@ public final class MainMenu {
         if (confirmingVisit) {
             Game.drawBackdrop(graphics, 0);
             graphics.setColor(16777215);
-            GfxUtil.drawWrapped(graphics,
+            drawWrappedText(graphics,
                     "\u4f60\u786e\u5b9a\u8981\u8bbf\u95ee\u6e38\u620f\u9891\u9053\u5e76\u9000\u51fa\u6e38\u620f\u5417\uff1f",
                     0, new int[]{0, 10, 20, 156, 175}, 20);
             Game.drawSoftKeys("\u786e\u5b9a", "\u8fd4\u56de");
