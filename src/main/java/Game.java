@@ -224,9 +224,8 @@ public final class Game extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 176, 205);
     }
 
-    /** Draws text in color over a one-pixel shadow in shadowColor; x -1 centres it. The colour set before stays. */
+    /** Draws text in color over a one-pixel shadow in shadowColor; x -1 centres it. */
     public static void drawLabel(String text, int x, int y, int color, int shadowColor, int anchor) {
-        int oldColor = g.getColor();
         if (x < 0) {
             x = (176 - g.getFont().stringWidth(text)) / 2;
         }
@@ -234,7 +233,6 @@ public final class Game extends Canvas implements Runnable {
         g.drawString(text, x + 1, y + 1, anchor);
         g.setColor(color);
         g.drawString(text, x, y, anchor);
-        g.setColor(oldColor);
     }
 
     /** Each label over its soft key: back on the left, confirm on the right. */
@@ -245,9 +243,11 @@ public final class Game extends Canvas implements Runnable {
         g.drawString(confirmLabel, 174, 219, 40);
     }
 
+    /** Draws text at the rect's corner, clipped to the rect; then the clip is the 176 x 205 area again. */
     public static void drawTextIn(Graphics graphics, String text, int[] rect, int anchor) {
         graphics.setClip(rect[1], rect[2], rect[3], rect[4]);
         graphics.drawString(text, rect[1], rect[2], anchor);
+        graphics.setClip(0, 0, 176, 205);
     }
 
     public static void drawRegion(Graphics graphics, Image image, int srcX, int srcY, int w, int h, int x, int y,

@@ -17,13 +17,11 @@ public final class GfxUtil {
 
     /** Blends one ARGB colour over the rect, for example 102 << 24 for black at alpha 0x66. */
     public static void fillTranslucent(Graphics graphics, int x, int y, int w, int h, int argb) {
-        int[] row = new int[w];
-        for (int i = 0; i < w; i++) {
-            row[i] = argb;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = argb;
         }
-        for (int j = 0; j < h; j++) {
-            graphics.drawRGB(row, 0, w, x, y + j, w, 1, true);
-        }
+        graphics.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, 20);
     }
 
     /** Draws number's digits from left to right at the rect's corner, each glyph cut from the 0-9 strip. */

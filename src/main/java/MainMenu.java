@@ -683,7 +683,7 @@ public final class MainMenu {
     private static final void drawRecords(Graphics graphics) {
         graphics.fillRect(0, 0, 102, 176);
         graphics.fillRect(102, 0, 102, 176);
-        graphics.setClip(0, 0, 88, 102);
+        graphics.setClip(0, 0, 176, 205);
         GfxUtil.fillTranslucent(graphics, 0, 0, 176, 205, 102 << 24);
         if (Game.records.length != 0) {
             // rowCount must not exceed records.length, since rows index records directly. Rows sit
@@ -708,6 +708,7 @@ public final class MainMenu {
             pushState(0);
         } else if (Keys.isPressed(65536) || Keys.isPressed(262144) || Keys.isPressed(512)) {
             Game.hardMode = !Game.hardMode;
+            Keys.clear();
         }
     }
 
