@@ -35,8 +35,12 @@ public abstract class Phone {
     }
 
     static void frames(int count) {
+        sleep(count * Game.frameDelay);
+    }
+
+    static void sleep(long millis) {
         try {
-            Thread.sleep(count * Game.frameDelay);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -45,8 +49,7 @@ public abstract class Phone {
     /** Waits up to a second for the condition; returns it. */
     static boolean until(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            frames(0);
-            try { Thread.sleep(10); } catch (InterruptedException e) { }
+            sleep(10);
         }
         return condition.getAsBoolean();
     }
@@ -78,15 +81,19 @@ public abstract class Phone {
         return until(() -> MIDletBridge.getCurrentMIDlet() != CMIDlet.instance);
     }
 
-    /** The screen as the phone paints it, as 0xRRGGBB pixels 176 wide: the same twice a frame apart. */
+    /**
+     * The screen as the phone paints it, as 0xRRGGBB pixels 176 wide: the same twice 37 ms apart, so
+     * that no capture of a half-drawn frame is taken.
+     */
     static int[] screen() {
         int[] last = null;
-        int[] rgb = new int[176 * 220];
-        while (!Arrays.equals(last, rgb)) {
-            last = rgb.clone();
-            frames(1);
+        int[] rgb = null;
+        while (last == null || !Arrays.equals(last, rgb)) {
+            last = rgb;
+            sleep(37);
             Image image = Image.createImage(176, 220);
             display().paint(image.getGraphics());
+            rgb = new int[176 * 220];
             image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
             for (int i = 0; i < rgb.length; i++) {
                 rgb[i] &= 0xFFFFFF;
