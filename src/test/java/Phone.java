@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
 /** Starts the program in MicroEmulator's Headless host in this JVM, once a test class, and works its keys. */
 public abstract class Phone {
 
-    static final int UP = -1, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -6, CONFIRM = -7;
+    static final int LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -6, CONFIRM = -7;
 
     @BeforeClass
     public static void start() {
