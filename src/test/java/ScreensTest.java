@@ -14,6 +14,9 @@ public class ScreensTest extends Phone {
 
     @Test
     public void recordsShowTheirRowsOrTheNoneMessageAndBackReturns() throws Exception {
+        // pushState runs on this thread, the loop draws on its own: load once first, so that the
+        // loop never finds the records unset between pushState's push and its load.
+        MainMenu.loadResources();
         MainMenu.pushState(1);
         int[] rgb = screen();
         assertTrue(count(rgb, rgb[100 * 176 + 88], 0, 102, 176, 16) < 176 * 16);
