@@ -21,12 +21,6 @@ public final class MainMenu {
     private static int stackTop;
 
     static {
-        int[] _tmp = new int[5];
-        _tmp[0] = 0;
-        _tmp[1] = 0;
-        _tmp[2] = 0;
-        _tmp[3] = 176;
-        _tmp[4] = 205;
         // -1 in every slot and in stackTop means the stack is empty.
         stateStack = new int[15];
         stackTop = -1;
@@ -35,10 +29,6 @@ public final class MainMenu {
             stateStack[i] = -1;
         }
         buildFrameCache();
-        String[][] mainMenuTexts = {
-                {"\u540d\u79f0", "\u4ef7\u683c", "\u6570\u91cf"}
-                , {"\u540d\u79f0", "\u719f\u7ec3\u5ea6","\u6d88\u8017MP"}
-        };
         // placeholderNames and mainMenuItems are blank finals, so this block must assign each of
         // them exactly once.
         placeholderNames = new String[]{"xx", "yy"};
@@ -60,26 +50,7 @@ public final class MainMenu {
         spriteRects = new short[][]{{0, 0, 0, 176, 208}};
         // Sets 0 and 1 each hold one group of one frame {0, 0, 0}, meaning sprite 0 with no
         // offset. drawDifficulty uses set 1.
-        short[][][][] array10 = new short[2][][][];
-        short[][][] array8 = new short[1][][];
-        short[][] array6 = new short[1][];
-        short[] array2 = new short[3];
-        array2[0] = 0;
-        array2[1] = 0;
-        array2[2] = 0;
-        array6[0] = array2;
-        array8[0] = array6;
-        array10[0] = array8;
-        short[][][] array9 = new short[1][][];
-        short[][] array7 = new short[1][];
-        short[] array4 = new short[3];
-        array4[0] = 0;
-        array4[1] = 0;
-        array4[2] = 0;
-        array7[0] = array4;
-        array9[0] = array7;
-        array10[1] = array9;
-        spriteFrames = array10;
+        spriteFrames = new short[][][][]{{{{0, 0, 0}}}, {{{0, 0, 0}}}};
     }
 
     // cursor layout: [selected index, item count, axis (0 = left/right keys, 1 = up/down keys)]
