@@ -75,7 +75,7 @@ public final class MainMenu {
         }
         if (cursor[2] == 0 && Keys.isPressed(8) || cursor[2] == 1 && Keys.isPressed(2)) {
             Keys.clear();
-            cursor[0] = ++cursor[0] > cursor[1] - 1 ? (byte) 0 : cursor[0];
+            cursor[0] = ++cursor[0] > cursor[1] - 1 ? 0 : cursor[0];
         }
         // Confirm is tested first, and when it matches, back is not checked in this poll. The move
         // above is handled independently of this result.
@@ -111,15 +111,15 @@ public final class MainMenu {
             for (int group = 0; group < frameTable[set].length; group++) {
                 for (int frame = 0; frame < frameTable[set][group].length; frame++) {
                     Vector rects = new Vector<>();
-                    int parts;
+                    int parts = frameTable[set][group][frame].length / 3;
                     // A frame with fewer than three values still counts as one part, read from
                     // index 0.
-                    int count = (parts = frameTable[set][group][frame].length / 3) == 0 ? 1 : parts;
+                    int count = parts == 0 ? 1 : parts;
                     for (int part = 0; part < count; part++) {
                         String key = String.valueOf(frameTable[set][group][frame][part * 3]);
                         if (indexed.containsKey(key)) {
-                            short[] entry;
-                            short id = (entry = (short[]) indexed.get(key))[0];
+                            short[] entry = (short[]) indexed.get(key);
+                            short id = entry[0];
                             short width = entry[4];
                             short height = entry[5];
                             short offX = frameTable[set][group][frame][part * 3 + 1];
@@ -131,12 +131,8 @@ public final class MainMenu {
                     }
                     if (rects.size() != 0) {
                         int[][] table = new int[rects.size()][5];
-                        int src = 0;
-                        int dst = 0;
-                        while (dst < table.length) {
-                            table[dst] = (int[]) rects.elementAt(src);
-                            dst++;
-                            src++;
+                        for (int i = 0; i < table.length; i++) {
+                            table[i] = (int[]) rects.elementAt(i);
                         }
                         // The key packs set, group and frame into one int. For example, set 1,
                         // group 2, frame 3 gives 65536 + 512 + 3 = 66051. Group and frame must
@@ -220,7 +216,7 @@ public final class MainMenu {
             if (text.charAt(pos) == '&') {
                 // The '&' itself is left out of the line. Its width was counted, but width is
                 // reset right here.
-                line = text.substring(lineStart, pos - 1 + 1);
+                line = text.substring(lineStart, pos);
                 lineStart = pos + 1;
                 width = 0;
             } else if (width > maxWidth) {
@@ -467,9 +463,9 @@ public final class MainMenu {
 
     public static final void drawLayoutPanel(Graphics graphics, int layoutId, Actor owner, int frame, boolean flag) {
         int color = graphics.getColor();
-        int[][] layout;
         // layoutId must be one of the four ids getLayout knows, otherwise layout is null.
-        int[] frameRect = (layout = getLayout(layoutId))[0];
+        int[][] layout = getLayout(layoutId);
+        int[] frameRect = layout[0];
         graphics.setColor(0);
         // The band spans the full 176 width at the first rect's y and height, so layout 0 gives y
         // 147 and height 58, ending at 205. The outline uses 175 and h - 1 because a MIDP drawRect
@@ -512,7 +508,7 @@ public final class MainMenu {
             case 327683:
                 return layouts[3];
             default:
-                return (int[][]) null;
+                return null;
         }
     }
 
@@ -536,14 +532,11 @@ public final class MainMenu {
                 found = true;
                 stackTop = i;
                 currentState = stateStack[stackTop];
-                if (stackTop <= 0) {
-                    break;
-                }
                 break;
             }
             i++;
         }
-        if (!(found)) {
+        if (!found) {
             currentState = state;
             stackTop++;
             stateStack[stackTop] = currentState;
