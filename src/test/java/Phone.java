@@ -27,10 +27,12 @@ public abstract class Phone {
 
     /** Presses a key until a handler takes it (or a second passes), then lets it go. */
     static void press(int keyCode) {
-        display().keyPressed(keyCode);
+        // Taken once: a press that ends the program takes the display away before the key is let go.
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
         until(() -> Keys.down != 0);
         until(() -> Keys.down == 0);
-        display().keyReleased(keyCode);
+        display.keyReleased(keyCode);
         frames(2);
     }
 
@@ -82,8 +84,8 @@ public abstract class Phone {
     }
 
     /**
-     * The screen as the phone paints it, as 0xRRGGBB pixels 176 wide: the same twice 37 ms apart, so
-     * that no capture of a half-drawn frame is taken.
+     * The screen as the phone paints it, as 0xRRGGBB pixels 176 wide: taken while the game loop
+     * sleeps between frames, and the same twice 37 ms apart, so that no half-drawn frame is taken.
      */
     static int[] screen() {
         int[] last = null;
@@ -91,6 +93,7 @@ public abstract class Phone {
         while (last == null || !Arrays.equals(last, rgb)) {
             last = rgb;
             sleep(37);
+            until(Phone::betweenFrames);
             Image image = Image.createImage(176, 220);
             display().paint(image.getGraphics());
             rgb = new int[176 * 220];
@@ -100,6 +103,17 @@ public abstract class Phone {
             }
         }
         return rgb;
+    }
+
+    static boolean betweenFrames() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("Game") && stack[i].getMethodName().equals("run")) {
+                    return stack[i - 1].getClassName().equals("java.lang.Thread") && stack[i - 1].getMethodName().equals("sleep");
+                }
+            }
+        }
+        return false;
     }
 
     /** How many pixels of the rect are near the color (text is drawn smoothed). */
