@@ -360,10 +360,10 @@ public final class MainMenu {
             // The label's y centres one text line in a 24-pixel band starting at 177, raised by 5.
             // With lineHeight 12 that gives 177 + 6 - 5 = 178. Item 2 is drawn in 0xFF0000, the
             // others in 0xFF00FF.
-            Game.drawLabel(new StringBuffer().append("<< ").append(mainMenuItems[mainCursor[0]]).append(" >>").toString(), -1,
+            Game.drawLabel("<< " + mainMenuItems[mainCursor[0]] + " >>", -1,
                     177 + (24 - TextMetrics.lineHeight) / 2 - 5, 16711680, 0, 20);
         } else {
-            Game.drawLabel(new StringBuffer().append("<< ").append(mainMenuItems[mainCursor[0]]).append(" >>").toString(), -1,
+            Game.drawLabel("<< " + mainMenuItems[mainCursor[0]] + " >>", -1,
                     177 + (24 - TextMetrics.lineHeight) / 2 - 5, 16711935, 0, 20);
         }
         // Dialogs repaint the backdrop after the label so they cover the menu.
@@ -655,7 +655,7 @@ public final class MainMenu {
             byte rowCount = Game.recordReveal.step();
             for (int row = 0; row < rowCount; row++) {
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(new StringBuffer().append("\u7b2c").append(row + 1).append("\u540d").toString(), 2, 5 + (row * 20), 0);
+                graphics.drawString("\u7b2c" + (row + 1) + "\u540d", 2, 5 + (row * 20), 0);
                 Game.drawTextIn(graphics, Game.records[row][1], new int[]{0, 55, 6 + (row * 20), 55, 12}, 0);
                 GfxUtil.drawNumber(graphics, Game.digitsImage, Game.records[row][2], new int[]{0, 115, 6 + (row * 20), 55, 12}, 8, 10);
                 graphics.setClip(0, 0, 176, 205);
