@@ -361,21 +361,21 @@ public final class MainMenu {
             // With lineHeight 12 that gives 177 + 6 - 5 = 178. Item 2 is drawn in 0xFF0000, the
             // others in 0xFF00FF.
             Game.drawLabel("<< " + mainMenuItems[mainCursor[0]] + " >>", -1,
-                    177 + (24 - TextMetrics.lineHeight) / 2 - 5, 16711680, 0, 20);
+                    177 + (24 - TextMetrics.lineHeight) / 2 - 5, 0xFF0000, 0, 20);
         } else {
             Game.drawLabel("<< " + mainMenuItems[mainCursor[0]] + " >>", -1,
-                    177 + (24 - TextMetrics.lineHeight) / 2 - 5, 16711935, 0, 20);
+                    177 + (24 - TextMetrics.lineHeight) / 2 - 5, 0xFF00FF, 0, 20);
         }
         // Dialogs repaint the backdrop after the label so they cover the menu.
         if (confirmingExit) {
             Game.drawBackdrop(graphics, 0);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", 88, 102, 65);
             Game.drawSoftKeys("\u786e\u5b9a", "\u8fd4\u56de");
         }
         if (confirmingVisit) {
             Game.drawBackdrop(graphics, 0);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             drawWrappedText(graphics,
                     "\u4f60\u786e\u5b9a\u8981\u8bbf\u95ee\u6e38\u620f\u9891\u9053\u5e76\u9000\u51fa\u6e38\u620f\u5417\uff1f",
                     0, new int[]{0, 10, 20, 156, 175}, 20);
@@ -383,7 +383,7 @@ public final class MainMenu {
         }
         if (Game.confirmingNoSave) {
             Game.drawBackdrop(graphics, 0);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.drawString("\u6ca1\u6709\u5b58\u6863,\u7ee7\u7eed\u6e38\u620f\u5417", 88, 102, 65);
             Game.drawSoftKeys("\u786e\u5b9a", "\u8fd4\u56de");
         }
@@ -471,7 +471,7 @@ public final class MainMenu {
         // 147 and height 58, ending at 205. The outline uses 175 and h - 1 because a MIDP drawRect
         // covers width + 1 by height + 1 pixels.
         graphics.fillRect(0, frameRect[2], 176, frameRect[4]);
-        graphics.setColor(5434194);
+        graphics.setColor(0x52EB52);
         graphics.drawRect(0, frameRect[2], 175, frameRect[4] - 1);
         if (layout.length > 2) {
             // The indicator sits at the bottom centre of the third rect, which is (141, 135) for
@@ -661,7 +661,7 @@ public final class MainMenu {
                 graphics.setClip(0, 0, 176, 205);
             }
         } else {
-            graphics.drawString("\u6ca1\u6709\u4efb\u4f55\u8bb0\u5f55\u5feb\u73a9\u6e38\u620f\u7559\u4e0b\u7684\u8bb0\u5f55", 88, 102, 1 | 16);
+            graphics.drawString("\u6ca1\u6709\u4efb\u4f55\u8bb0\u5f55\u5feb\u73a9\u6e38\u620f\u7559\u4e0b\u7684\u8bb0\u5f55", 88, 102, Graphics.HCENTER | Graphics.TOP);
         }
         Game.drawSoftKeys("", "\u8fd4\u56de");
     }
@@ -679,12 +679,11 @@ public final class MainMenu {
     private static final void drawDifficulty(Graphics graphics) {
         drawFrame(graphics, 1, 0, 0, 88, 102);
         GfxUtil.fillTranslucent(graphics, 0, 0, 176, 205, 102 << 24);
-        graphics.setColor(0xA7A7A7);
         graphics.setColor(0xFFFFFF);
         if (Game.hardMode) {
-            graphics.drawString("\u96be\u5ea6\uff1a\u56f0\u96be", 88, 122, 1 | 16);
+            graphics.drawString("\u96be\u5ea6\uff1a\u56f0\u96be", 88, 122, Graphics.HCENTER | Graphics.TOP);
         } else {
-            graphics.drawString("\u96be\u5ea6\uff1a\u5bb9\u6613", 88, 122, 1 | 16);
+            graphics.drawString("\u96be\u5ea6\uff1a\u5bb9\u6613", 88, 122, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.drawString("\u8fd4\u56de", 140, 175, 0);
     }

@@ -105,7 +105,7 @@ public class ScreensTest extends Phone {
             assertEquals(0, graphics.getTranslateX());
             int[] rgb = new int[176 * 220];
             image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
-            assertEquals(5434194, rgb[147 * 176 + 88] & 0xFFFFFF);
+            assertEquals(0x52EB52, rgb[147 * 176 + 88] & 0xFFFFFF);
             assertEquals(0, rgb[160 * 176 + 88] & 0xFFFFFF);
             assertEquals(0xFFFFFF, rgb[132 * 176 + tip[1]] & 0xFFFFFF);
         }
