@@ -396,7 +396,7 @@ public final class MainMenu {
         }
     }
 
-    private static final void updateSelectionIndex() {
+    private static final void updateHelpInput() {
         // Back resets page and returns to the main menu, but the page keys below are still tested
         // in the same call. Forward returns early, so it wins when both are pressed. page stays
         // within 0 to pageCount - 1.
@@ -434,7 +434,7 @@ public final class MainMenu {
     }
 
     private static final void updateAboutInput() {
-        // Same paging and back rules as updateSelectionIndex.
+        // Same paging and back rules as updateHelpInput.
         if (Keys.isPressed(131072)) {
             popState();
             Game.page = 0;
@@ -580,7 +580,7 @@ public final class MainMenu {
                 updateDifficulty();
                 break;
             case 3:
-                updateSelectionIndex();
+                updateHelpInput();
                 break;
             case 4:
                 updateAboutInput();
